@@ -1,0 +1,80 @@
+package DorroFen;
+
+import java.util.Iterator;
+
+import org.apache.pig.EvalFunc;
+import org.apache.pig.data.DataBag;
+import org.apache.pig.data.Tuple;
+import org.apache.pig.data.TupleFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Returns (id, name, average) of one numeric field, read from the third field of each region in
+ * the bag.
+ */
+public class AggregateAvg extends EvalFunc<Tuple>
+{	
+				
+	private static final Logger logger = LoggerFactory.getLogger(Join.class);	
+	
+	@Override
+	public Tuple exec(Tuple input)
+	{	
+		try
+		{
+				// obtain the tuple fields
+				Long id = (Long) input.get(0);
+				DataBag dati = (DataBag) input.get(1);
+				Integer fieldPosition = (Integer) input.get(2);
+				String newAttributeName = (String) input.get(3);
+				
+				// consider each value of the region
+				Iterator<Tuple> it = dati.iterator();
+				// Both totals are doubles so the division keeps fractions; an empty bag gives 0/0,
+				// which is NaN.
+				Double sum = (double) 0;
+				Double count = (double) 0;
+				while(it.hasNext())
+				{
+					Tuple t = it.next();
+					// increase the count
+					count++;
+					Number n = (Number) ((Tuple) t.get(2) ).get(fieldPosition);
+					
+					// if the value is integer, then it is explicitly converted to double
+					Double value;
+					// Only Integer and Double are handled; any other Number type fails the cast
+					// below.
+					if (n instanceof Integer)
+					{
+						double dval = (int) (Integer) n;
+						value = dval;
+					}
+					else
+						value = (Double) n;
+					
+					// increase sum value
+					sum += value;
+				}
+				
+				// compute the relevant statistics
+				Double average = sum/count;
+							
+				// set the tuple of results
+				Tuple t = TupleFactory.getInstance().newTuple(3);
+				t.set(0, id);
+				t.set(1, newAttributeName);
+				t.set(2, average);
+				
+				return t;
+			}
+			catch(Exception e)
+			{
+				logger.error("DorroFen.AggregateAvg: error - " + e.getMessage(), e);
+				// Any failure ends the whole JVM with status 127 rather than returning null.
+				System.exit(127);
+				return null;
+			}
+		}
+}

@@ -1,0 +1,79 @@
+package DorroFen;
+
+import java.util.Iterator;
+
+import org.apache.pig.EvalFunc;
+import org.apache.pig.data.DataBag;
+import org.apache.pig.data.Tuple;
+import org.apache.pig.data.TupleFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Returns (id, name, largest value) of one numeric field over the bag.
+ */
+public class AggregateMax extends EvalFunc<Tuple>
+{	
+				
+	private static final Logger logger = LoggerFactory.getLogger(Join.class);	
+	
+	@Override
+	public Tuple exec(Tuple input)
+	{	
+		try
+		{
+				// obtain the tuple fields
+				Long id = (Long) input.get(0);
+				DataBag dati = (DataBag) input.get(1);
+				Integer fieldPosition = (Integer) input.get(2);
+				String newAttributeName = (String) input.get(3);
+				
+				// initialize the output value with the lowest finite double
+				Double max = (Double) (-Double.MAX_VALUE);
+				
+				// consider each value of the region
+				Iterator<Tuple> it = dati.iterator();
+				// An empty bag leaves max at -Double.MAX_VALUE, and that value is returned.
+				// Double.MIN_VALUE would not work as a start, since it is the smallest positive
+				// double.
+				while(it.hasNext())
+				{
+					Tuple t = it.next();
+					Number n = (Number) ((Tuple) t.get(2) ).get(fieldPosition);
+					
+					// if the value is integer, then it is explicitly converted to double
+					Double value;
+					// Only Integer and Double are handled; any other Number type fails the cast
+					// below.
+					if (n instanceof Integer)
+					{
+						double dval = (int) (Integer) n;
+						value = dval;
+					}
+					else
+						value = (Double) n;
+					
+					// recover the maximum value
+					if(value > max)
+					{	
+						max = value;
+					}
+				}
+							
+				// set the tuple of results
+				Tuple t = TupleFactory.getInstance().newTuple(3);
+				t.set(0, id);
+				t.set(1, newAttributeName);
+				t.set(2, max);					
+							
+				return t;
+			}
+			catch(Exception e)
+			{
+				logger.error("DorroFen.AggregateMax: error - " + e.getMessage(), e);
+				// Any failure ends the whole JVM with status 127.
+				System.exit(127);
+				return null;
+			}
+		}
+}

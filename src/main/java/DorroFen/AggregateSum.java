@@ -1,0 +1,70 @@
+package DorroFen;
+
+import java.util.Iterator;
+
+import org.apache.pig.EvalFunc;
+import org.apache.pig.data.DataBag;
+import org.apache.pig.data.Tuple;
+import org.apache.pig.data.TupleFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Returns (id, name, sum) of one numeric field, always as a Double even when every value is an
+ * Integer.
+ */
+public class AggregateSum extends EvalFunc<Tuple>
+{	
+				
+	private static final Logger logger = LoggerFactory.getLogger(Join.class);	
+	
+	@Override
+	public Tuple exec(Tuple input)
+	{	
+		try
+		{
+				
+				// obtain the tuple fields
+				Long id = (Long) input.get(0);
+				DataBag dati = (DataBag) input.get(1);
+				Integer fieldPosition = (Integer) input.get(2);
+				String newAttributeName = (String) input.get(3);
+				
+				// consider each value of the region
+				Iterator<Tuple> it = dati.iterator();
+				// An empty bag returns 0.0.
+				Double sum = (double) 0;
+				while(it.hasNext())
+				{
+					Tuple t = it.next();
+					Number n = (Number) ((Tuple) t.get(2) ).get(fieldPosition);
+					// if the value is integer, then it is explicitly converted to double
+					Double value;
+					if (n instanceof Integer)
+					{
+						double dval = (int) (Integer) n;
+						value = dval;
+					}
+					else
+						value = (Double) n;
+					// A null value unboxes here and throws, ending the process.
+					sum = sum + value;
+				}
+							
+				// set the tuple of results
+				Tuple t = TupleFactory.getInstance().newTuple(3);
+				t.set(0, id);
+				t.set(1, newAttributeName);
+				t.set(2, sum);					
+							
+				return t;
+			}
+			catch(Exception e)
+			{
+				logger.error("DorroFen.AggregateSum: error - " + e.getMessage(), e);
+				// Any failure ends the whole JVM with status 127.
+				System.exit(127);
+				return null;
+			}
+		}
+}

@@ -1,0 +1,28 @@
+package DorroFen;
+
+/**
+ * A Cover set to SUMMIT. Each constructor overwrites functionType after the super call.
+ */
+public class Summit extends Cover {
+
+    public Summit(String minAcc, String maxAcc, String jacMin, String jacMax,
+            String isMerge, String isFlat) {
+        super(minAcc, maxAcc, jacMin, jacMax, isMerge, isFlat);
+        functionType = Cover.Type.SUMMIT;
+    }
+
+    public Summit(String minAcc, String maxAcc, String jacMin, String jacMax,
+            String isMerge, String isFlat, String operationsAndIndexes, String isStranded) {
+        // Cover takes isStranded before operationsAndIndexes, the reverse of this constructor's
+        // parameter order.
+        super(minAcc, maxAcc, jacMin, jacMax, isMerge, isFlat, isStranded, operationsAndIndexes);
+        functionType = Cover.Type.SUMMIT;
+    }
+
+    public Summit(String minAcc, String maxAcc, String jacMin, String jacMax,
+            String isMerge, String isFlat, String operationsAndIndexes) {
+        super(minAcc, maxAcc, jacMin, jacMax, isMerge, isFlat, operationsAndIndexes);
+        functionType = Cover.Type.SUMMIT;
+    }
+
+}
