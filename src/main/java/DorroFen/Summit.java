@@ -13,9 +13,8 @@ public class Summit extends Cover {
 
     public Summit(String minAcc, String maxAcc, String jacMin, String jacMax,
             String isMerge, String isFlat, String operationsAndIndexes, String isStranded) {
-        // Cover takes isStranded before operationsAndIndexes, the reverse of this constructor's
-        // parameter order.
-        super(minAcc, maxAcc, jacMin, jacMax, isMerge, isFlat, isStranded, operationsAndIndexes);
+        // Cover takes the same parameter order: operationsAndIndexes, then isStranded.
+        super(minAcc, maxAcc, jacMin, jacMax, isMerge, isFlat, operationsAndIndexes, isStranded);
         functionType = Cover.Type.SUMMIT;
     }
 
