@@ -38,15 +38,15 @@ public abstract class SampleUdfTemplate extends EvalFunc<DataBag> {
         //second level: samples of each variable
         //data bag: metadata, regions
         List<List<Sample>> translatedInput;
-        // Field 0 is a tuple with one bag per variable. Each element of that bag is itself a bag
-        // holding one sample.
+        // Field 0 is a tuple with one bag per variable. Each element of that bag is a tuple whose
+        // first field is the bag holding one sample's regions.
         Tuple level1 = (Tuple) input.get(0);
         translatedInput = new ArrayList<>();
         for (Object o : level1) {
             List<Sample> oneVarList = new ArrayList<>();
             DataBag level2 = (DataBag) o;
             for (Object o2 : level2) {
-                DataBag samBag = (DataBag) o2;
+                DataBag samBag = (DataBag) ((Tuple) o2).get(0);
                 PigSample sample = new PigSample();
                 sample.addAll(samBag);
                 oneVarList.add(sample);
