@@ -469,9 +469,9 @@ public class Cover extends EvalFunc<Tuple> {
                 }
             }
             DataBag outBag = output.toBag();
-            int totalInsersectionRegionsInBp;
-            int totalUnionRegionsInBp;
-            int totalInteserctionRegionsCount;
+            long totalInsersectionRegionsInBp;
+            long totalUnionRegionsInBp;
+            long totalInteserctionRegionsCount;
 
             // Undefined-strand regions were copied into both strand lists. Subtracting the
             // undefined-strand totals once offsets that double count.
