@@ -30,7 +30,7 @@ public final class PigTestHelper {
     }
 
     public static DataBag bag(Tuple... tuples) {
-        return BagFactory.getInstance().newDefaultBag(Arrays.asList(tuples));
+        return BagFactory.getInstance().newDefaultBag(new ArrayList<>(Arrays.asList(tuples)));
     }
 
     /**
