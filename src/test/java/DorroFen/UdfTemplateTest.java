@@ -16,12 +16,10 @@ import org.junit.Test;
 
 public class UdfTemplateTest {
 
-    private static final String REGIONS = loadRegions("reg", "%s");
-
     @Test
     public void sampleFunctionSeesEverySample() throws Exception {
         String script = "DEFINE MyUnion DorroFen.UnionOfSamples();\n"
-                + String.format(REGIONS, file("1\tchr1\t100\t200\t*\t1.0", "2\tchr1\t150\t250\t+\t2.0",
+                + loadRegions("reg", file("1\tchr1\t100\t200\t*\t1.0", "2\tchr1\t150\t250\t+\t2.0",
                         "2\tchr2\t10\t20\t-\t3.0"))
                 + "g = GROUP reg BY id;\n"
                 + "ga = GROUP g ALL;\n"
@@ -40,7 +38,7 @@ public class UdfTemplateTest {
     @Test
     public void regionFunctionReturnsARegionTuple() throws Exception {
         String script = "DEFINE Widen DorroFen.WidenRegion();\n"
-                + String.format(REGIONS, file("1\tchr1\t100\t200\t*\t1.0"))
+                + loadRegions("reg", file("1\tchr1\t100\t200\t*\t1.0"))
                 + "w = FOREACH reg GENERATE Widen(*);\n";
         List<Tuple> out = run(script, "w");
         assertEquals(1, out.size());
