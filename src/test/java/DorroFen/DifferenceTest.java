@@ -1,13 +1,13 @@
 package DorroFen;
 
 import static DorroFen.PigTestHelper.bag;
+import static DorroFen.PigTestHelper.list;
 import static DorroFen.PigTestHelper.region;
 import static DorroFen.PigTestHelper.tuple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,11 +23,7 @@ public class DifferenceTest {
             region(2, "chr1", 550, 560, "-"));
 
     private static List<Tuple> kept(String stranded) throws Exception {
-        List<Tuple> list = new ArrayList<>();
-        for (Tuple t : new Difference(stranded).exec(tuple(tuple(FIRST, SECOND)))) {
-            list.add(t);
-        }
-        return list;
+        return list(new Difference(stranded).exec(tuple(tuple(FIRST, SECOND))));
     }
 
     @Test

@@ -2,13 +2,13 @@ package DorroFen;
 
 import static DorroFen.PigTestHelper.bag;
 import static DorroFen.PigTestHelper.file;
+import static DorroFen.PigTestHelper.list;
 import static DorroFen.PigTestHelper.loadRegions;
 import static DorroFen.PigTestHelper.region;
 import static DorroFen.PigTestHelper.run;
 import static DorroFen.PigTestHelper.tuple;
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pig.data.DataBag;
@@ -16,14 +16,6 @@ import org.apache.pig.data.Tuple;
 import org.junit.Test;
 
 public class MapTest {
-
-    private static List<Tuple> regions(DataBag bag) {
-        List<Tuple> list = new ArrayList<>();
-        for (Tuple t : bag) {
-            list.add(t);
-        }
-        return list;
-    }
 
     @Test
     public void mapsExperimentValuesOntoEveryReferenceRegion() throws Exception {
@@ -35,7 +27,7 @@ public class MapTest {
                 + "m = FOREACH p GENERATE M(TOTUPLE(r::ref, e::exp));\n";
         List<Tuple> out = run(script, "m");
         assertEquals(1, out.size());
-        List<Tuple> mapped = regions((DataBag) out.get(0).get(0));
+        List<Tuple> mapped = list((DataBag) out.get(0).get(0));
         assertEquals(2, mapped.size());
         assertEquals(tuple("chr1", 100, 200, "*"), mapped.get(0).get(1));
         assertEquals(tuple(7.0, 2, 3.0, 4.0, "<2.0___4.0>"), mapped.get(0).get(2));
@@ -48,11 +40,11 @@ public class MapTest {
         Map map = new Map("COUNT EXIST stranded");
         DataBag ref = bag(region(1, "chr1", 100, 200, "+"), region(1, "chr1", 300, 400, "+"));
         DataBag exp = bag(region(2, "chr1", 150, 250, "-"), region(2, "chr1", 350, 450, "*"));
-        List<Tuple> mapped = regions(map.exec(tuple(tuple(ref, exp))));
+        List<Tuple> mapped = list(map.exec(tuple(tuple(ref, exp))));
         assertEquals(tuple(0, false), mapped.get(0).get(2));
         assertEquals(tuple(1, true), mapped.get(1).get(2));
 
-        mapped = regions(new Map("COUNT").exec(tuple(tuple(ref, exp))));
+        mapped = list(new Map("COUNT").exec(tuple(tuple(ref, exp))));
         assertEquals(tuple(1), mapped.get(0).get(2));
     }
 
@@ -63,7 +55,7 @@ public class MapTest {
         DataBag exp = bag(region(2, "chr1", 100, 110, "*", 1, null), region(2, "chr1", 120, 130, "*", 3.0, null),
                 region(2, "chr1", 140, 150, "*", 5, null), region(2, "chr1", 160, 170, "*", null, null),
                 region(2, "chr1", 180, 190, "*", 7.0, null));
-        List<Tuple> mapped = regions(map.exec(tuple(tuple(ref, exp))));
+        List<Tuple> mapped = list(map.exec(tuple(tuple(ref, exp))));
         assertEquals(tuple(16.0, 1.0, 4.0, Math.sqrt(5.0), null, 0.0), mapped.get(0).get(2));
     }
 }

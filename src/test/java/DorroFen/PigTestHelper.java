@@ -34,6 +34,17 @@ public final class PigTestHelper {
     }
 
     /**
+     * The tuples of a bag, in its order.
+     */
+    public static List<Tuple> list(DataBag bag) {
+        List<Tuple> list = new ArrayList<>();
+        for (Tuple t : bag) {
+            list.add(t);
+        }
+        return list;
+    }
+
+    /**
      * A region tuple: (id, (chr, left, right, strand), (values...)).
      */
     public static Tuple region(long id, String chr, int left, int right, String strand, Object... values) {

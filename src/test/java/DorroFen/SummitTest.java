@@ -1,12 +1,12 @@
 package DorroFen;
 
 import static DorroFen.PigTestHelper.file;
+import static DorroFen.PigTestHelper.list;
 import static DorroFen.PigTestHelper.loadRegions;
 import static DorroFen.PigTestHelper.run;
 import static DorroFen.PigTestHelper.tuple;
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,11 +17,7 @@ import org.junit.Test;
 public class SummitTest {
 
     private static List<Tuple> regions(Object summit) throws Exception {
-        List<Tuple> list = new ArrayList<>();
-        for (Tuple t : (DataBag) ((Tuple) summit).get(0)) {
-            list.add(t);
-        }
-        return list;
+        return list((DataBag) ((Tuple) summit).get(0));
     }
 
     @Test

@@ -1,12 +1,12 @@
 package DorroFen;
 
 import static DorroFen.PigTestHelper.file;
+import static DorroFen.PigTestHelper.list;
 import static DorroFen.PigTestHelper.loadRegions;
 import static DorroFen.PigTestHelper.run;
 import static DorroFen.PigTestHelper.tuple;
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,10 +26,7 @@ public class UdfTemplateTest {
                 + "u = FOREACH ga GENERATE MyUnion(TOTUPLE(g.reg));\n";
         List<Tuple> out = run(script, "u");
         assertEquals(1, out.size());
-        List<Tuple> union = new ArrayList<>();
-        for (Tuple t : (DataBag) out.get(0).get(0)) {
-            union.add(t);
-        }
+        List<Tuple> union = list((DataBag) out.get(0).get(0));
         assertEquals(Arrays.asList(tuple(1L, tuple("chr1", 100, 200, "*"), tuple(1.0)),
                 tuple(2L, tuple("chr1", 150, 250, "+"), tuple(2.0)),
                 tuple(2L, tuple("chr2", 10, 20, "-"), tuple(3.0))), union);
