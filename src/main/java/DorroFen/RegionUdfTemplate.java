@@ -73,7 +73,7 @@ public abstract class RegionUdfTemplate extends EvalFunc<Tuple> {
 	public Schema outputSchema(Schema input) {
 		try {
 			ArrayList<Schema.FieldSchema> fieldsForCoord = new ArrayList<Schema.FieldSchema>();
-			fieldsForCoord.add(new Schema.FieldSchema("chr", DataType.INTEGER));
+			fieldsForCoord.add(new Schema.FieldSchema("chr", DataType.CHARARRAY));
 			fieldsForCoord.add(new Schema.FieldSchema("left", DataType.INTEGER));
 			fieldsForCoord.add(new Schema.FieldSchema("right", DataType.INTEGER));
 			fieldsForCoord.add(new Schema.FieldSchema("strand", DataType.CHARARRAY));

@@ -117,7 +117,7 @@ public abstract class SampleUdfTemplate extends EvalFunc<DataBag> {
         try {
             //tuple id,region,value
             ArrayList<Schema.FieldSchema> fieldsForCoord = new ArrayList<>();
-            fieldsForCoord.add(new Schema.FieldSchema("chr", DataType.INTEGER));
+            fieldsForCoord.add(new Schema.FieldSchema("chr", DataType.CHARARRAY));
             fieldsForCoord.add(new Schema.FieldSchema("left", DataType.INTEGER));
             fieldsForCoord.add(new Schema.FieldSchema("right", DataType.INTEGER));
             fieldsForCoord.add(new Schema.FieldSchema("strand", DataType.CHARARRAY));
