@@ -289,14 +289,13 @@ public CoverIndexer(Sample input, int minAcc, int maxAcc, float min_Similarity_i
             switch (_w_region_strand) {
                 case 0: outr.setStrand("+"); break; case 1: outr.setStrand("-"); break; case 2: outr.setStrand("*"); break; }
             _output.add(outr);
-            // Flags are cleared after a reported interval, so the next one is checked from
-            // scratch.
-            if (!ids_HT.isEmpty())
-                for (Long id : _ids) ids_HT.put(id, false);
         }
     }
 
     private boolean Are_all_pointed_samples_present() {
+        // Flags are cleared before each check, so every interval, reported or rejected before it,
+        // is checked from scratch.
+        for (Long id : _ids) ids_HT.put(id, false);
         // Blocks from start up to, but not including, the closing block are checked. The closing
         // block begins the segment outside the interval.
         for (Integer i = _w_inter_start; i < _w_inter_stop; i++) {
@@ -428,8 +427,10 @@ private void _Update_Intersecting_Regions_Count() {
                     }
                 }
                 Collections.sort(values);
-                // An even count takes the mean of the two middle values: 1, 3, 5, 7 gives 4.
-                if (values.size() % 2 == 0)
+                // An even count takes the mean of the two middle values: 1, 3, 5, 7 gives 4. With
+                // no values the result is null, as for min and max.
+                if (values.isEmpty()) rtv = null;
+                else if (values.size() % 2 == 0)
                     rtv = (values.get(values.size() / 2 - 1).doubleValue() + values.get(values.size() / 2).doubleValue()) / 2;
                 else rtv = values.get(values.size() / 2);
                 break;

@@ -6,6 +6,8 @@ import Interface.Sample;
 
 import Structures.GMQLBuilder;
 
+import com.google.common.collect.Iterators;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -69,8 +71,8 @@ public class GenometricJoiner {
         LEFT_ONLY, RIGHT_ONLY, ANY, BOTH_SEPARATED
     }
     /**
-     * Chromosome name of the sentinel region that the min-distance and first-after scans add to
-     * the experiment sample. Their inner loops stop when they reach a region with this name.
+     * Chromosome name of the sentinel region that the min-distance and first-after scans place
+     * after the experiment regions. Their inner loops stop when they reach a region with this name.
      */
     private final String dummyChr = "ZZZ";
     private GMQLBuilder gb;
@@ -250,11 +252,11 @@ public class GenometricJoiner {
                 }
 
                 // The iterator advances while experiment regions start before the reference end
-                // plus offset_r. For example, with a reference ending at 1000 and offset_r 200,
-                // scanning stops at the first region starting at 1200 or later.
+                // plus its strand's right offset. For example, with a reference ending at 1000 and
+                // _offset_r 200, scanning stops at the first region starting at 1200 or later.
                 int exp_left = Integer.valueOf(exp_region.getLeftEnd());
                 int ref_right = Integer.valueOf(ref_region.getRightEnd());
-                ref_right += offset_r;
+                ref_right += _offset_r;
 
                 // A region on a later chromosome stops the scan and stays current, so the next
                 // reference region starts from it.
@@ -296,15 +298,14 @@ public class GenometricJoiner {
 
         postProcessed = false;
 
-        // The sentinel is added to the shared experiment sample, so each call grows that sample by
-        // one region. The loop at 298 depends on reaching it, and the bare next() at 301 does not
-        // check hasNext.
+        // The sentinel follows the experiment regions in the scan only; the sample itself is left
+        // as it is. The loop below depends on reaching it, and its bare next() does not check
+        // hasNext.
         Region dummyLastRegion = new GMQLBuilder(exp_regions.iterator().next()).getNewRegion();
         dummyLastRegion.setCoordinates(dummyChr, 0, 1);
-        exp_regions.add(dummyLastRegion);
 
         Iterator<Region> iterator_ref_regions = ref_regions.iterator();
-        Iterator<Region> iterator_exp_regions = exp_regions.iterator();
+        Iterator<Region> iterator_exp_regions = Iterators.concat(exp_regions.iterator(), Iterators.singletonIterator(dummyLastRegion));
 
         Region exp_region = iterator_exp_regions.next();
         Sample next_candidate_regions = gb.getNewSample();
@@ -422,10 +423,9 @@ public class GenometricJoiner {
 
         Region dummyLastRegion = new GMQLBuilder(exp_regions.iterator().next()).getNewRegion();
         dummyLastRegion.setCoordinates(dummyChr, 0, 1);
-        exp_regions.add(dummyLastRegion);
 
         Iterator<Region> iterator_ref_regions = ref_regions.iterator();
-        Iterator<Region> iterator_exp_regions = exp_regions.iterator();
+        Iterator<Region> iterator_exp_regions = Iterators.concat(exp_regions.iterator(), Iterators.singletonIterator(dummyLastRegion));
 
         results = gb.getNewSample();
 
@@ -699,7 +699,7 @@ public class GenometricJoiner {
                 temp_results.addAll(getResults());
                 break;
         }
-        //For negative region couples:
+        //For negative region couples, left and right swap as they follow the strand:
         exp_regions = exp_regions_neg;
         ref_regions = ref_regions_neg;
         switch (direction) {
@@ -710,11 +710,11 @@ public class GenometricJoiner {
                 temp_results.addAll(getResults());
                 break;
             case LEFT_ONLY:
-                _scanMinDistanceAndFriends(offset_l, offset_r, true, false, true, operation);
+                _scanMinDistanceAndFriends(offset_l, offset_r, false, true, true, operation);
                 temp_results.addAll(getResults());
                 break;
             case RIGHT_ONLY:
-                _scanMinDistanceAndFriends(offset_l, offset_r, false, true, true, operation);
+                _scanMinDistanceAndFriends(offset_l, offset_r, true, false, true, operation);
                 temp_results.addAll(getResults());
                 break;
             case ANY:
@@ -888,10 +888,9 @@ public class GenometricJoiner {
         
         Region dummyLastRegion = gb.getNewRegion();
         dummyLastRegion.setCoordinates(dummyChr, 0, 1);
-        exp_regions.add(dummyLastRegion);
 
         Iterator<Region> iterator_ref_regions = ref_regions.iterator();
-        Iterator<Region> iterator_exp_regions = exp_regions.iterator();
+        Iterator<Region> iterator_exp_regions = Iterators.concat(exp_regions.iterator(), Iterators.singletonIterator(dummyLastRegion));
 
         Region exp_region = iterator_exp_regions.next();
         Sample candidate_regions = null;

@@ -169,7 +169,7 @@ public class GenometricTools {
         int t2_right = r2.getRightEnd();
 
         // d1 is positive when r2 lies right of r1; otherwise d2 measures r2 lying left of r1. r1
-        // [100,200] and r2 [250,300] give 50. d2 is 0 when r1 starts exactly where r2 ends.
+        // [100,200] and r2 [250,300] give 50. Touching regions intersect, so neither is 0.
         int d1 = t2_left - t1_right;
         int d2 = t1_left - t2_right;
         if(d1 > 0)
@@ -187,13 +187,14 @@ public class GenometricTools {
      *         positive distance otherwise
      */
     public static int minDistance(Region r1, Sample R) {
-        // An empty sample returns -2; a distance of 0 ends the scan early.
+        // An empty sample, or one with no region on r1's chromosome, returns -2; an overlap ends
+        // the scan early, since no distance is smaller.
         int minDist = -2;
         for(Region ri : R) {
             int temp = distance(r1, ri);
-            if(temp < minDist || minDist < 0)
+            if(temp != -2 && (temp < minDist || minDist == -2))
                 minDist = temp;
-            if(minDist == 0) {
+            if(minDist == -1) {
                 return minDist;
             }
         }
@@ -205,9 +206,10 @@ public class GenometricTools {
      * @return true if regions intersect, false otherwise
      */
     public static boolean intersection(Region r1, Region r2) {
-        // Offsets -1 and 1 shift r1 one position right before the strict test, so r1 [100,200]
-        // ending where r2 [200,300] starts counts as intersecting.
-        return distanceLessThan(r1, r2, -1, 1);
+        // Offsets 1 and 1 widen r1 by one position on each side before the strict test, so
+        // regions that share a position or touch, r1 [100,200] and r2 [200,300] either way
+        // round, count as intersecting.
+        return distanceLessThan(r1, r2, 1, 1);
     }
 
     /**

@@ -283,7 +283,7 @@ public class DefaultRegion implements Region{
             return false;
         }
         Region r=(Region)obj;
-        if(!this.chromosome.equals(r.getChromosome())){
+        if(!Objects.equals(this.chromosome, r.getChromosome())){
             return false;
         }
         if(this.getLeftEnd()!=r.getLeftEnd()){
@@ -292,16 +292,16 @@ public class DefaultRegion implements Region{
         if(this.getRightEnd()!=r.getRightEnd()){
             return false;
         }
-        if(!this.strand.equals(r.getStrand())){
+        if(!Objects.equals(this.strand, r.getStrand())){
             return false;
         }
-        // Values are compared pairwise in order. It is false if r runs out first; values r has
-        // beyond this region's count are not compared.
+        // Values are compared pairwise in order, a null matching only a null. It is false if
+        // either region has values beyond the other's count.
         Iterator otherVals = r.getValues().iterator();
         for(Object thisVal:this.values){
             if(otherVals.hasNext()){
                 Object otherVal = otherVals.next();
-            if(!thisVal.equals(otherVal)){
+            if(!Objects.equals(thisVal, otherVal)){
                 return false;
             }
             }else{
@@ -309,7 +309,7 @@ public class DefaultRegion implements Region{
             }
         }
         
-        return true;
+        return !otherVals.hasNext();
     }
     
     @Override

@@ -42,10 +42,11 @@ public class DefaultSample implements Sample{
     @Override
     public  Iterator iterator() {
         GenometricTools gt= new GenometricTools();
-        // Every call sorts the backing list in place with the GenometricTools comparator.
-        // Insertion order is lost, and the sort cost is paid on each iteration.
-        Collections.sort(regions,gt.getCompareRegions());
-        return regions.iterator();
+        // Every call sorts a copy of the list with the GenometricTools comparator, so the stored
+        // order and any running iteration are left alone; the sort cost is paid on each iteration.
+        List<Region> sorted = new ArrayList<>(regions);
+        Collections.sort(sorted,gt.getCompareRegions());
+        return sorted.iterator();
     }
 
     @Override
@@ -65,8 +66,8 @@ public class DefaultSample implements Sample{
 
     @Override
     public boolean addAll(Sample dataSet) {
-        // This goes through the other sample's own iterator, which for a DefaultSample sorts that
-        // sample first. The result is always true.
+        // This goes through the other sample's own iterator, which for a DefaultSample runs over a
+        // sorted copy, so adding a sample to itself works. The result is always true.
         for(Region r:dataSet){
             regions.add(r);
         }

@@ -403,12 +403,12 @@ public final class PigRegion implements Region{
         }
         
         Iterator otherVals = r.getValues().iterator();
-        // Compares this region's values in order against r's. It is false if r has fewer; r's
-        // extra values are not compared.
+        // Compares this region's values in order against r's, a null matching only a null. It is
+        // false if either region has values beyond the other's count.
         for(Object thisVal:this.valuesTuple){
             if(otherVals.hasNext()){
                 Object otherVal = otherVals.next();
-            if(!thisVal.equals(otherVal)){
+            if(!Objects.equals(thisVal, otherVal)){
                 return false;
             }
             }else{
@@ -416,7 +416,7 @@ public final class PigRegion implements Region{
             }
         }
         
-        return true;
+        return !otherVals.hasNext();
     }
     
     @Override

@@ -9,6 +9,10 @@ import static DorroFen.PigTestHelper.tuple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import Core.CoverIndexer;
+
+import Structures.PigSample;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +94,15 @@ public class CoverTest {
     }
 
     @Test
+    public void everySampleIdMustBeInsideTheSameInterval() throws Exception {
+        // Sample 1 alone on 100-200, then sample 2 alone on 300-400: neither interval holds both.
+        CoverIndexer indexer = new CoverIndexer(new PigSample(bag(region(1, "chr1", 100, 200, "*", 1.0),
+                region(2, "chr1", 300, 400, "*", 2.0))), new ArrayList<>(Arrays.asList(1L, 2L)), 1, 2, 0, 1);
+        indexer.Cover();
+        assertEquals(0, indexer.getOutPut().size());
+    }
+
+    @Test
     public void strandsAreCoveredApartUnlessNotStranded() throws Exception {
         DataBag opposite = bag(region(1, "chr1", 100, 200, "+", 1.0), region(2, "chr1", 150, 250, "-", 2.0),
                 region(3, "chr1", 160, 170, "*", 3.0));
@@ -107,5 +120,9 @@ public class CoverTest {
         assertEquals(Arrays.asList(tuple("chr1", 100, 300, "*")), coordinates(result));
         Tuple values = (Tuple) ((DataBag) result.get(0)).iterator().next().get(2);
         assertEquals(tuple(0.1f, 7.0, 4.0), values);
+
+        DataBag noValues = bag(region(1, "chr1", 100, 200, "*", (Object) null), region(2, "chr1", 150, 250, "*", (Object) null));
+        result = new Cover("2", "any", "none", "none", "nomerge", "noflat", "MEDIAN 0").exec(tuple(0L, 2L, noValues));
+        assertEquals(tuple(1.0f / 3, null), ((DataBag) result.get(0)).iterator().next().get(2));
     }
 }

@@ -6,6 +6,10 @@ import static DorroFen.PigTestHelper.tuple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import Core.GenometricJoiner;
+
+import Structures.PigSample;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +34,11 @@ public class JoinTest {
      * Each joined region as (left, right, strand, values...).
      */
     private static List<List<Object>> join(String... params) throws Exception {
-        DataBag out = new Join(params).exec(tuple(tuple(reference(), experiment())));
+        return join(reference(), experiment(), params);
+    }
+
+    private static List<List<Object>> join(DataBag reference, DataBag experiment, String... params) throws Exception {
+        DataBag out = new Join(params).exec(tuple(tuple(reference, experiment)));
         List<List<Object>> rows = new ArrayList<>();
         for (Tuple t : out) {
             Tuple coordinates = (Tuple) t.get(1);
@@ -63,6 +71,17 @@ public class JoinTest {
         // 0 on the left and 150 on the right: downstream of "+" is to the right, of "-" to the left.
         assertEquals(Arrays.asList(row(50, 120, "*", "x"), row(250, 300, "*", "y"), row(900, 950, "*", "z")),
                 join("distanceLessThan", "0", "150", "project_r2", "no"));
+        // 150 on the left and 0 on the right: the "-" reference reaches 150 past its right end.
+        DataBag right = bag(region(2, "chr1", 1120, 1130, "*", "u"), region(2, "chr1", 1200, 1300, "*", "w"));
+        assertEquals(Arrays.asList(row(1120, 1130, "*", "u"), row(1200, 1300, "*", "w")),
+                join(reference(), right, "distanceLessThan", "150", "0", "project_r2", "no"));
+    }
+
+    @Test
+    public void intersectionKeepsOverlapsOfOnePosition() throws Exception {
+        DataBag first = bag(region(2, "chr1", 50, 101, "*", "x"));
+        assertEquals(Arrays.asList(row(100, 101, "*", "a", "x", -1)),
+                join(reference(), first, "distanceLessThan", "0", "0", "and", "no"));
     }
 
     @Test
@@ -97,6 +116,21 @@ public class JoinTest {
         assertEquals(tuple("y"), out.iterator().next().get(2));
         out = new Join("minDistance", "1", "project_r2", "no").exec(tuple(tuple(ref, exp)));
         assertEquals(tuple("x"), out.iterator().next().get(2));
+
+        // Upstream of a "-" reference lies to its right, as in the unstranded join.
+        assertEquals(Arrays.asList(row(1200, 1300, "*", "w")), join("firstAfterUpstream", "1", "0", "project_r2", "stranded"));
+        // One nearest region for each reference, however many references follow it.
+        ref = bag(region(1, "chr1", 100, 200, "+", "a"), region(1, "chr1", 300, 400, "+", "b"));
+        exp = bag(region(2, "chr1", 150, 160, "+", "x"));
+        assertEquals(2, new Join("minDistance", "1", "project_r2", "stranded").exec(tuple(tuple(ref, exp))).size());
+    }
+
+    @Test
+    public void minDistanceLeavesTheExperimentSampleAsItWas() {
+        PigSample exp = new PigSample(experiment());
+        new GenometricJoiner(new PigSample(reference()), exp, 1L).scanMinDistance(-2, -2,
+                GenometricJoiner.DirectionOption.ANY, GenometricJoiner.JoinRegionOp.PROJECT_RIGHT, false);
+        assertEquals(5, exp.size());
     }
 
     @Test
