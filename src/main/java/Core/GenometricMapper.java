@@ -33,12 +33,12 @@ public class GenometricMapper {
     private long newId;
 
     /**
-     * COUNT is an Integer and EXIST a Boolean; SUM is 0.0 and the others null when no value is read, except BAG,
+     * COUNT is an Integer and EXIST and NOT_EXIST Booleans; SUM is 0.0 and the others null when no value is read, except BAG,
      * which is "&lt;&gt;".
      */
     public enum MapOp {
 
-        COUNT, EXIST, AVG, MIN, MAX, SUM, BAG, STD, MEDIAN
+        COUNT, EXIST, NOT_EXIST, AVG, MIN, MAX, SUM, BAG, STD, MEDIAN
     }
 
     /**
@@ -110,6 +110,8 @@ public class GenometricMapper {
                 return matches.size();
             case EXIST:
                 return !matches.isEmpty();
+            case NOT_EXIST:
+                return matches.isEmpty();
             case BAG:
                 String bag = "<";
                 for (Region r : matches) {

@@ -1,5 +1,6 @@
 package DorroFen;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.pig.EvalFunc;
@@ -16,10 +17,10 @@ import org.slf4j.LoggerFactory;
 public class AggregateAvg extends EvalFunc<Tuple>
 {	
 				
-	private static final Logger logger = LoggerFactory.getLogger(Join.class);	
+	private static final Logger logger = LoggerFactory.getLogger(AggregateAvg.class);	
 	
 	@Override
-	public Tuple exec(Tuple input)
+	public Tuple exec(Tuple input) throws IOException
 	{	
 		try
 		{
@@ -38,21 +39,22 @@ public class AggregateAvg extends EvalFunc<Tuple>
 				while(it.hasNext())
 				{
 					Tuple t = it.next();
-					// increase the count
-					count++;
 					Number n = (Number) ((Tuple) t.get(2) ).get(fieldPosition);
+					// null values are skipped; every other value increases the count
+					if (n == null)
+						continue;
+					count++;
 					
 					// if the value is integer, then it is explicitly converted to double
 					Double value;
-					// Only Integer and Double are handled; any other Number type fails the cast
-					// below.
+					// Integers are widened; other numbers are read as doubles.
 					if (n instanceof Integer)
 					{
 						double dval = (int) (Integer) n;
 						value = dval;
 					}
 					else
-						value = (Double) n;
+						value = n.doubleValue();
 					
 					// increase sum value
 					sum += value;
@@ -72,9 +74,8 @@ public class AggregateAvg extends EvalFunc<Tuple>
 			catch(Exception e)
 			{
 				logger.error("DorroFen.AggregateAvg: error - " + e.getMessage(), e);
-				// Any failure ends the whole JVM with status 127 rather than returning null.
-				System.exit(127);
-				return null;
+				// Any failure is reported to Pig rather than returning null.
+				throw new IOException("DorroFen.AggregateAvg: error - " + e.getMessage(), e);
 			}
 		}
 }

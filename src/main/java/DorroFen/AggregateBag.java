@@ -1,5 +1,6 @@
 package DorroFen;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.pig.EvalFunc;
@@ -15,10 +16,10 @@ import org.slf4j.LoggerFactory;
 public class AggregateBag extends EvalFunc<Tuple>
 {	
 				
-	private static final Logger logger = LoggerFactory.getLogger(Join.class);	
+	private static final Logger logger = LoggerFactory.getLogger(AggregateBag.class);	
 	
 	@Override
-	public Tuple exec(Tuple input)
+	public Tuple exec(Tuple input) throws IOException
 	{	
 		try
 		{
@@ -38,7 +39,7 @@ public class AggregateBag extends EvalFunc<Tuple>
 					// The comma precedes each value, so a non-empty result always starts with a
 					// comma and an empty bag yields no characters.
 					res_bag.append(",");
-			    	// A null field throws here, which ends the process through the handler below.
+			    	// A null field throws here, and the handler below reports it to Pig.
 			    	res_bag.append(((Tuple) t.get(2) ).get(fieldPosition).toString()); 
 				}
 							
@@ -53,8 +54,7 @@ public class AggregateBag extends EvalFunc<Tuple>
 			catch(Exception e)
 			{
 				logger.error("DorroFen.AggregateBag: error - " + e.getMessage(), e);
-				System.exit(127);
-				return null;
+				throw new IOException("DorroFen.AggregateBag: error - " + e.getMessage(), e);
 			}
 		}
 }

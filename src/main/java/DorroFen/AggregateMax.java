@@ -1,5 +1,6 @@
 package DorroFen;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.pig.EvalFunc;
@@ -15,10 +16,10 @@ import org.slf4j.LoggerFactory;
 public class AggregateMax extends EvalFunc<Tuple>
 {	
 				
-	private static final Logger logger = LoggerFactory.getLogger(Join.class);	
+	private static final Logger logger = LoggerFactory.getLogger(AggregateMax.class);	
 	
 	@Override
-	public Tuple exec(Tuple input)
+	public Tuple exec(Tuple input) throws IOException
 	{	
 		try
 		{
@@ -43,18 +44,17 @@ public class AggregateMax extends EvalFunc<Tuple>
 					
 					// if the value is integer, then it is explicitly converted to double
 					Double value;
-					// Only Integer and Double are handled; any other Number type fails the cast
-					// below.
+					// Integers are widened; other numbers are read as doubles and nulls are skipped.
 					if (n instanceof Integer)
 					{
 						double dval = (int) (Integer) n;
 						value = dval;
 					}
 					else
-						value = (Double) n;
+						value = (n == null) ? null : n.doubleValue();
 					
 					// recover the maximum value
-					if(value > max)
+					if(value != null && value > max)
 					{	
 						max = value;
 					}
@@ -71,9 +71,8 @@ public class AggregateMax extends EvalFunc<Tuple>
 			catch(Exception e)
 			{
 				logger.error("DorroFen.AggregateMax: error - " + e.getMessage(), e);
-				// Any failure ends the whole JVM with status 127.
-				System.exit(127);
-				return null;
+				// Any failure is reported to Pig.
+				throw new IOException("DorroFen.AggregateMax: error - " + e.getMessage(), e);
 			}
 		}
 }

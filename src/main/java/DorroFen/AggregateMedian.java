@@ -1,5 +1,6 @@
 package DorroFen;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.pig.EvalFunc;
@@ -16,10 +17,10 @@ import org.slf4j.LoggerFactory;
 public class AggregateMedian extends EvalFunc<Tuple>
 {	
 				
-	private static final Logger logger = LoggerFactory.getLogger(Join.class);	
+	private static final Logger logger = LoggerFactory.getLogger(AggregateMedian.class);	
 	
 	@Override
-	public Tuple exec(Tuple input)
+	public Tuple exec(Tuple input) throws IOException
 	{	
 		try
 		{
@@ -52,13 +53,11 @@ public class AggregateMedian extends EvalFunc<Tuple>
 					}
 				}
 				
-				// consider the median value
-				if(values.size()%2==0)
+				// consider the median value; with no non-null value it stays null
+				if(values.size()>0 && values.size()%2==0)
 				{
 					// take the two central values
 					Iterator<Tuple> it2 = values.iterator();
-					// If no non-null value was read, both stay null and the addition below throws,
-					// so the process exits.
 					Double val1 = null;
 					Double val2 = null;
 					for(long i=0;i<values.size();i++)
@@ -104,9 +103,8 @@ public class AggregateMedian extends EvalFunc<Tuple>
 			}
 			catch(Exception e)
 			{
-				logger.error("DorroFen.AggregateMin: error - " + e.getMessage(), e);
-				System.exit(127);
-				return null;
+				logger.error("DorroFen.AggregateMedian: error - " + e.getMessage(), e);
+				throw new IOException("DorroFen.AggregateMedian: error - " + e.getMessage(), e);
 			}
 		}
 }

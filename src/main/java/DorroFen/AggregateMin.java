@@ -1,5 +1,6 @@
 package DorroFen;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.pig.EvalFunc;
@@ -12,10 +13,10 @@ import org.slf4j.LoggerFactory;
 public class AggregateMin extends EvalFunc<Tuple>
 {	
 				
-	private static final Logger logger = LoggerFactory.getLogger(Join.class);	
+	private static final Logger logger = LoggerFactory.getLogger(AggregateMin.class);	
 	
 	@Override
-	public Tuple exec(Tuple input)
+	public Tuple exec(Tuple input) throws IOException
 	{	
 		try
 		{
@@ -43,10 +44,10 @@ public class AggregateMin extends EvalFunc<Tuple>
 						value = dval;
 					}
 					else
-						value = (Double) n;
+						value = (n == null) ? null : n.doubleValue();
 					
-					// recover the minimum value
-					if(value < min)
+					// recover the minimum value, skipping null values
+					if(value != null && value < min)
 					{	
 						min = value;
 					}
@@ -63,8 +64,7 @@ public class AggregateMin extends EvalFunc<Tuple>
 			catch(Exception e)
 			{
 				logger.error("DorroFen.AggregateMin: error - " + e.getMessage(), e);
-				System.exit(127);
-				return null;
+				throw new IOException("DorroFen.AggregateMin: error - " + e.getMessage(), e);
 			}
 		}
 }

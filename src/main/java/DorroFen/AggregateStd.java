@@ -1,5 +1,6 @@
 package DorroFen;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.pig.EvalFunc;
@@ -16,10 +17,10 @@ import org.slf4j.LoggerFactory;
 public class AggregateStd extends EvalFunc<Tuple>
 {	
 				
-	private static final Logger logger = LoggerFactory.getLogger(Join.class);	
+	private static final Logger logger = LoggerFactory.getLogger(AggregateStd.class);	
 	
 	@Override
-	public Tuple exec(Tuple input)
+	public Tuple exec(Tuple input) throws IOException
 	{	
 		try
 		{
@@ -62,22 +63,13 @@ public class AggregateStd extends EvalFunc<Tuple>
 				// is NaN.
 				mean = mean/values.size();
 				
-				// replace each value with its squared difference from the mean
-				for (Tuple t:values)
-				{
-					Number num = (Number) t.get(0);
-					Number newN = (Number) Math.pow(num.doubleValue()-mean, 2);
-					// Each tuple is overwritten with its squared deviation, so the original values
-					// are gone after this loop.
-					t.set(0, newN);
-				}
-				
-				// compute the std value
+				// sum the squared differences from the mean; the values are only read, since a bag
+				// that spilled to disk hands out fresh tuples on each pass
 				std = (double) 0;
 				for (Tuple t:values)
 				{
 					Number num = (Number) t.get(0);
-					std = std + num.doubleValue();
+					std = std + Math.pow(num.doubleValue()-mean, 2);
 				}
 				// Dividing by n, not n-1, gives the population form. In the example the squares
 				// sum to 32, 32/8 is 4, and the result is 2.
@@ -94,9 +86,8 @@ public class AggregateStd extends EvalFunc<Tuple>
 			}
 			catch(Exception e)
 			{
-				logger.error("DorroFen.AggregateMin: error - " + e.getMessage(), e);
-				System.exit(127);
-				return null;
+				logger.error("DorroFen.AggregateStd: error - " + e.getMessage(), e);
+				throw new IOException("DorroFen.AggregateStd: error - " + e.getMessage(), e);
 			}
 		}
 }

@@ -1,5 +1,6 @@
 package DorroFen;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.pig.EvalFunc;
@@ -16,10 +17,10 @@ import org.slf4j.LoggerFactory;
 public class AggregateSum extends EvalFunc<Tuple>
 {	
 				
-	private static final Logger logger = LoggerFactory.getLogger(Join.class);	
+	private static final Logger logger = LoggerFactory.getLogger(AggregateSum.class);	
 	
 	@Override
-	public Tuple exec(Tuple input)
+	public Tuple exec(Tuple input) throws IOException
 	{	
 		try
 		{
@@ -46,9 +47,10 @@ public class AggregateSum extends EvalFunc<Tuple>
 						value = dval;
 					}
 					else
-						value = (Double) n;
-					// A null value unboxes here and throws, ending the process.
-					sum = sum + value;
+						value = (n == null) ? null : n.doubleValue();
+					// Null values are skipped.
+					if (value != null)
+						sum = sum + value;
 				}
 							
 				// set the tuple of results
@@ -62,9 +64,8 @@ public class AggregateSum extends EvalFunc<Tuple>
 			catch(Exception e)
 			{
 				logger.error("DorroFen.AggregateSum: error - " + e.getMessage(), e);
-				// Any failure ends the whole JVM with status 127.
-				System.exit(127);
-				return null;
+				// Any failure is reported to Pig.
+				throw new IOException("DorroFen.AggregateSum: error - " + e.getMessage(), e);
 			}
 		}
 }

@@ -131,8 +131,8 @@ public class JoinMetaFilter extends FilterFunc {
 				operatorStack.pop();
 			}else{//token is an actual value
 				// Operands split on "=" and "#". Three parts are side, attribute, value; four
-				// parts compare one attribute from each side. Any other shape or side name ends
-				// the JVM with status -1.
+				// parts compare one attribute from each side. Any other shape or side name is
+				// rejected, failing the construction of this filter.
 				StringTokenizer av = new StringTokenizer(token,"=#");
 				if(av.countTokens()==3){ //comparison with a single field from a single side
 					String side = av.nextToken();
@@ -143,7 +143,7 @@ public class JoinMetaFilter extends FilterFunc {
 					else if(side.equals("right"))
 						conditionalCode.add(new SingleRightPredicate(attribute,value));
 					else
-						System.exit(-1);
+						throw new IllegalArgumentException("Invalid condition in JoinMetaFilter: " + token);
 				}else if(av.countTokens()==4){ //comparison between two fields from different sides
 					String side1 = av.nextToken();
 					String attribute1 = av.nextToken();
@@ -154,10 +154,10 @@ public class JoinMetaFilter extends FilterFunc {
 					else if(side1.equals("right") && side2.equals("left"))
 						conditionalCode.add(new DoublePredicate(attribute2,attribute1));
 					else{
-						System.exit(-1);
+						throw new IllegalArgumentException("Invalid condition in JoinMetaFilter: " + token);
 					}
 				}else{
-					System.exit(-1);//not a valid token?
+					throw new IllegalArgumentException("Invalid condition in JoinMetaFilter: " + token);//not a valid token?
 				}
 			}
 		}

@@ -46,7 +46,7 @@ public class Map extends EvalFunc<DataBag> {
     private static final boolean DEBUG = false;
     private boolean stranded = false;
 
-    private static final Logger logger = LoggerFactory.getLogger(Join.class);
+    private static final Logger logger = LoggerFactory.getLogger(Map.class);
 
     /**
      * Params are whitespace-separated words, e.g. "COUNT AVG 2 stranded". Every word except COUNT,
@@ -70,7 +70,7 @@ public class Map extends EvalFunc<DataBag> {
                         operationIndeces.add( -1 );
                         break;
                 case "NOT-EXIST":
-                    operations.add( MapOp.COUNT );
+                    operations.add( MapOp.NOT_EXIST );
                     operationIndeces.add( -1 );
                     break;
                 case "AVG":

@@ -200,9 +200,9 @@ public class MetaFilter extends FilterFunc {
 
 	/**
 	 * With negation the result is true only when no tuple matches, so an empty bag gives true for
-	 * "!=" and false for "=". Any exception prints a message and ends the JVM with status 0.
+	 * "!=" and false for "=". Any exception prints a message and is reported to Pig.
 	 */
-	private boolean evaluatePredicate(DataBag bag, String a, String v, boolean negation){
+	private boolean evaluatePredicate(DataBag bag, String a, String v, boolean negation) throws ExecException{
 		try{
 		Iterator<Tuple> it = (Iterator<Tuple>)bag.iterator();
 		while(it.hasNext()){
@@ -222,8 +222,7 @@ public class MetaFilter extends FilterFunc {
 			return false;
 		}catch (Exception ee){
 		       System.out.println("Fatal error in MetaFilter");
-		       System.exit(0);
-		       return false;
+		       throw new ExecException("Fatal error in MetaFilter", ee);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package DorroFen;
 
+import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -116,8 +117,7 @@ public class ProjectLRModifier extends EvalFunc<Tuple>{
     
     /**
      * sp holds two codes, the first for the left end and the second for the right: l, r, b, e or
-     * n. An unknown code leaves that modifier null, so exec then fails on every tuple. An sp
-     * shorter than two chars throws here.
+     * n. An unknown code, or an sp shorter than two chars, throws here.
      */
     public ProjectLRModifier(String lo,String ro,String sp) {
         char l=sp.charAt(0);
@@ -143,7 +143,7 @@ public class ProjectLRModifier extends EvalFunc<Tuple>{
                 this.left_modifier=new LeftNoOp();
                 break;
             default:
-                ;
+                throw new IllegalArgumentException("Invalid left code in ProjectLRModifier: " + l);
         }
         
         
@@ -164,12 +164,12 @@ public class ProjectLRModifier extends EvalFunc<Tuple>{
                 this.right_modifier=new RightNoOp();
                 break;
             default:
-                ;
+                throw new IllegalArgumentException("Invalid right code in ProjectLRModifier: " + r);
         }
     }
 
     @Override
-    public Tuple exec(Tuple input) {
+    public Tuple exec(Tuple input) throws IOException {
         Tuple t=null;
         try {
          t=(Tuple) input.get(0);
@@ -184,9 +184,9 @@ public class ProjectLRModifier extends EvalFunc<Tuple>{
             
         }
         catch(Exception ex) {
-            // Failures are logged, not thrown. The tuple comes back as it stands, possibly with
-            // only the new left end, or null if the first field could not be read.
+            // Failures are logged and reported to Pig, so no half-modified tuple is returned.
             Logger.getLogger(ProjectLRModifier.class.getName()).log(Level.SEVERE,"An error occurred in ProjectLRModifier",ex);
+            throw new IOException("An error occurred in ProjectLRModifier", ex);
         }
         return t;
     }

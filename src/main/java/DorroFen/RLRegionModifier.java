@@ -121,7 +121,7 @@ public class RLRegionModifier extends EvalFunc<Tuple> {
     public RLRegionModifier(String left_start, String left_offset_string, String right_start, String right_offset_string) {
         
         // Offsets are parsed outside the try. A non-numeric offset therefore throws
-        // NumberFormatException from the constructor instead of reaching the exit below.
+        // NumberFormatException from the constructor instead of reaching the catch below.
         int left_offset  = Integer.parseInt(left_offset_string);
         int right_offset = Integer.parseInt(right_offset_string);
         try {
@@ -165,9 +165,9 @@ public class RLRegionModifier extends EvalFunc<Tuple> {
                     throw( new Exception("Invalida argument in RLRegionModifier"));
             }
         } catch (Exception ex) {
-            // An unknown keyword ends the whole JVM, not just this call.
+            // An unknown keyword is rejected, failing the construction of this function.
             Logger.getLogger(Cover.class.getName()).log(Level.SEVERE, null, ex);
-            System.exit(1);
+            throw new IllegalArgumentException(ex.getMessage(), ex);
         }
     }
 

@@ -94,7 +94,7 @@ public class RegionModifier extends EvalFunc<Tuple> {
     public RegionModifier(String first_start, String first_offset_string, String second_start, String second_offset_string) {
         
         // Parsed before the try, so a bad offset throws NumberFormatException out of the
-        // constructor rather than reaching the exit below.
+        // constructor rather than reaching the catch below.
         int first_offset  = Integer.parseInt(first_offset_string);
         int second_offset = Integer.parseInt(second_offset_string);
         try {
@@ -132,9 +132,9 @@ public class RegionModifier extends EvalFunc<Tuple> {
                     throw( new Exception("Invalida argument in RLRegionModifier"));
             }
         } catch (Exception ex) {
-            // An unknown rule name ends the whole JVM.
+            // An unknown rule name is rejected, failing the construction of this function.
             Logger.getLogger(Cover.class.getName()).log(Level.SEVERE, null, ex);
-            System.exit(1);
+            throw new IllegalArgumentException(ex.getMessage(), ex);
         }
     }
 

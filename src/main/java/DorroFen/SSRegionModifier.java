@@ -141,7 +141,7 @@ public class SSRegionModifier extends EvalFunc<Tuple> {
 
     /**
      * Offsets are parsed before the try, so they must be integers even with "none". A bad number
-     * throws out of the constructor instead of reaching the exit below.
+     * throws out of the constructor instead of reaching the catch below.
      */
     public SSRegionModifier(String start_start, String start_offset_string, String stop_start, String stop_offset_string) {
         int start_offset = Integer.parseInt(start_offset_string);
@@ -164,8 +164,8 @@ public class SSRegionModifier extends EvalFunc<Tuple> {
                     start_modifier = new SSRegionModifier.FromStop(start_offset);
                     break;
                 default:
-                    // Any other keyword is logged by the catch below, which then terminates the
-                    // JVM.
+                    // Any other keyword is logged by the catch below, which then rejects it, failing
+                    // the construction of this function.
                     throw new Exception("Invalida argument in RLRegionModifier");
             }
             switch (stop_start) {
@@ -189,7 +189,7 @@ public class SSRegionModifier extends EvalFunc<Tuple> {
             }
         } catch (Exception ex) {
             Logger.getLogger(Cover.class.getName()).log(Level.SEVERE, null, ex);
-            System.exit(1);
+            throw new IllegalArgumentException(ex.getMessage(), ex);
         }
     }
 

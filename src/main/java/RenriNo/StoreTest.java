@@ -56,6 +56,8 @@ public class StoreTest extends StoreFunc{
         
         }catch(InterruptedException ex){
             Logger.getLogger(StoreTest.class.getName()).log(Level.SEVERE, null, ex);
+            Thread.currentThread().interrupt();
+            throw new IOException(ex);
         }
     
     }

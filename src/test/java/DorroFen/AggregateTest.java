@@ -4,6 +4,10 @@ import static DorroFen.PigTestHelper.bag;
 import static DorroFen.PigTestHelper.region;
 import static DorroFen.PigTestHelper.tuple;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import java.io.IOException;
 
 import org.apache.pig.EvalFunc;
 import org.apache.pig.data.DataBag;
@@ -39,5 +43,23 @@ public class AggregateTest {
                 region(4, "chr1", 5, 6, "*", "c", 1), region(4, "chr1", 7, 8, "*", "d", 2.0));
         assertEquals(2.0, aggregate(new AggregateMedian(), withNull));
         assertEquals(Math.sqrt(38.0 / 3.0), (Double) aggregate(new AggregateStd(), withNull), 1e-12);
+        assertNull(aggregate(new AggregateMedian(), bag(region(4, "chr1", 1, 2, "*", "a", null))));
+    }
+
+    @Test
+    public void numbersOfAnyTypeAreReadAndNullsSkipped() throws Exception {
+        DataBag mixed = bag(region(4, "chr1", 1, 2, "*", "a", 1L), region(4, "chr1", 3, 4, "*", "b", 3.0f),
+                region(4, "chr1", 5, 6, "*", "c", null), region(4, "chr1", 7, 8, "*", "d", 8));
+        assertEquals(12.0, aggregate(new AggregateSum(), mixed));
+        assertEquals(4.0, aggregate(new AggregateAvg(), mixed));
+        assertEquals(1.0, aggregate(new AggregateMin(), mixed));
+        assertEquals(8.0, aggregate(new AggregateMax(), mixed));
+    }
+
+    @Test
+    public void aFieldThatIsNoNumberIsReportedToPig() {
+        DataBag text = bag(region(4, "chr1", 1, 2, "*", "a", "x"));
+        assertThrows(IOException.class, () -> aggregate(new AggregateMin(), text));
+        assertThrows(IOException.class, () -> aggregate(new AggregateStd(), text));
     }
 }

@@ -46,6 +46,10 @@ public class MapTest {
 
         mapped = list(new Map("COUNT").exec(tuple(tuple(ref, exp))));
         assertEquals(tuple(1), mapped.get(0).get(2));
+
+        mapped = list(new Map("NOT-EXIST stranded").exec(tuple(tuple(ref, exp))));
+        assertEquals(tuple(true), mapped.get(0).get(2));
+        assertEquals(tuple(false), mapped.get(1).get(2));
     }
 
     @Test

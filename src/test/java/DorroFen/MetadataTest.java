@@ -6,12 +6,14 @@ import static DorroFen.PigTestHelper.tuple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.pig.backend.executionengine.ExecException;
 import org.apache.pig.data.DataBag;
 import org.apache.pig.data.Tuple;
 import org.junit.Test;
@@ -41,6 +43,8 @@ public class MetadataTest {
         assertFalse(select("cell#=#HeLa", "cell", "K562"));
         assertFalse(select("cell#!=#HeLa", "cell", "HeLa"));
         assertTrue(select("cell#!=#HeLa", "cell", "K562"));
+        // a value that is not there is a failure reported to Pig
+        assertThrows(ExecException.class, () -> select("cell#=#HeLa", "cell", null));
     }
 
     @Test
@@ -65,6 +69,7 @@ public class MetadataTest {
         assertFalse(joinable("left#type=right#type", left, right));
         assertTrue(joinable("left#type=DNase+right#type=DNase*left#cell=HeLa", left, right));
         assertFalse(joinable("(left#type=DNase+right#type=DNase)*left#cell=K562", left, right));
+        assertThrows(IllegalArgumentException.class, () -> new JoinMetaFilter("lft#cell=HeLa"));
     }
 
     private static HashMap<Long, Integer> ranks(OrderBy orderBy, Tuple... samples) throws Exception {

@@ -3,6 +3,9 @@ package DorroFen;
 import static DorroFen.PigTestHelper.tuple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -19,6 +22,7 @@ public class RegionProjectionTest {
         assertEquals(tuple("chr1", 0, 200, "+"), new RegionModifier("left", "-150", "right", "0").exec(PLUS));
         assertNull(new RegionModifier("left", "0", "left", "0").exec(PLUS));
         assertNull(new RegionModifier("stop", "0", "start", "0").exec(PLUS));
+        assertThrows(IllegalArgumentException.class, () -> new RegionModifier("begin", "0", "stop", "0"));
     }
 
     @Test
@@ -27,6 +31,7 @@ public class RegionProjectionTest {
         assertEquals(tuple("chr1", 50, 200, "+"), new RLRegionModifier("start", "50", "none", "0").exec(PLUS));
         assertEquals(tuple("chr1", 100, 200, "-"), new RLRegionModifier("right", "0", "left", "0").exec(PLUS));
         assertEquals(tuple("chr1", 100, 250, "-"), new RLRegionModifier("none", "0", "start", "50").exec(MINUS));
+        assertThrows(IllegalArgumentException.class, () -> new RLRegionModifier("lft", "0", "right", "0"));
     }
 
     @Test
@@ -45,5 +50,8 @@ public class RegionProjectionTest {
                 new ProjectLRModifier("10", "0", "bn").exec(tuple(tuple("chr1", 100L, 200L, "-"))));
         assertEquals(tuple("chr1", 110L, 210L, "*"),
                 new ProjectLRModifier("10", "10", "be").exec(tuple(tuple("chr1", 100L, 200L, "*"))));
+        // Integer ends and unknown codes are refused, not passed on half modified
+        assertThrows(IOException.class, () -> new ProjectLRModifier("10", "0", "lr").exec(tuple(PLUS)));
+        assertThrows(IllegalArgumentException.class, () -> new ProjectLRModifier("10", "0", "lx"));
     }
 }
