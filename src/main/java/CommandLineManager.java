@@ -1,4 +1,3 @@
-@SuppressWarnings("OverlyStrongTypeCast")
 public class CommandLineManager {
 
 	/**

@@ -342,7 +342,7 @@ private void _Update_Intersecting_Regions_Count() {
                             // other Number type fails the cast to Double.
                             Number _value = (Number) b.region_data.getValue(valueIndex);
                             if (_value instanceof Integer) {
-                                double _dval = (Integer) _value; value = _dval;
+                                value = _value.doubleValue();
                             } else
                                 value = (Double) _value;
                             // Null values are ignored. With no non-null values the result is null.
@@ -362,7 +362,7 @@ private void _Update_Intersecting_Regions_Count() {
                         if (b.type != 3 && !checked_regions.containsKey(region_key)) {
                             Number _value = (Number) b.region_data.getValue(valueIndex);
                             if (_value instanceof Integer) {
-                                double _dval = (Integer) _value; value = _dval;
+                                value = _value.doubleValue();
                             } else
                                 value = (Double) _value;
                             if (value != null && max_value != null) max_value = Math.max(max_value, value);
@@ -382,7 +382,7 @@ private void _Update_Intersecting_Regions_Count() {
                         if (b.type != 3 && !checked_regions.containsKey(region_key)) {
                             Number _value = (Number) b.region_data.getValue(valueIndex);
                             if (_value instanceof Integer) {
-                                double _dval = (Integer) _value; value = _dval; } else
+                                value = _value.doubleValue(); } else
                                 value = (Double) _value;
                             if (value != null) {sum += value; region_count++;}
                             checked_regions.put(region_key, true);
@@ -419,7 +419,7 @@ private void _Update_Intersecting_Regions_Count() {
                         if (b.type != 3 && !checked_regions.containsKey(region_key)) {
                             Number _value = (Number) b.region_data.getValue(valueIndex);
                             if (_value instanceof Integer) {
-                                double _dval = (Integer) _value; value = _dval; } else
+                                value = _value.doubleValue(); } else
                                 value = (Double) _value;
                             if (value != null) values.add(value);
                             checked_regions.put(region_key, true);
@@ -444,7 +444,7 @@ private void _Update_Intersecting_Regions_Count() {
                         if (b.type != 3 && !checked_regions.containsKey(region_key)) {
                             Number _value = (Number) b.region_data.getValue(valueIndex);
                             if (_value instanceof Integer) {
-                                double _dval = (Integer) _value; value = _dval;
+                                value = _value.doubleValue();
                             } else value = (Double) _value;
                             if (value != null) values.add(value);
                             checked_regions.put(region_key, true);

@@ -254,8 +254,8 @@ public class GenometricJoiner {
                 // The iterator advances while experiment regions start before the reference end
                 // plus its strand's right offset. For example, with a reference ending at 1000 and
                 // _offset_r 200, scanning stops at the first region starting at 1200 or later.
-                int exp_left = Integer.valueOf(exp_region.getLeftEnd());
-                int ref_right = Integer.valueOf(ref_region.getRightEnd());
+                int exp_left = exp_region.getLeftEnd();
+                int ref_right = ref_region.getRightEnd();
                 ref_right += _offset_r;
 
                 // A region on a later chromosome stops the scan and stays current, so the next

@@ -34,8 +34,8 @@ public class AggregateAvg extends EvalFunc<Tuple>
 				Iterator<Tuple> it = dati.iterator();
 				// Both totals are doubles so the division keeps fractions; an empty bag gives 0/0,
 				// which is NaN.
-				Double sum = (double) 0;
-				Double count = (double) 0;
+				Double sum = 0.0;
+				Double count = 0.0;
 				while(it.hasNext())
 				{
 					Tuple t = it.next();
@@ -45,16 +45,8 @@ public class AggregateAvg extends EvalFunc<Tuple>
 						continue;
 					count++;
 					
-					// if the value is integer, then it is explicitly converted to double
-					Double value;
-					// Integers are widened; other numbers are read as doubles.
-					if (n instanceof Integer)
-					{
-						double dval = (int) (Integer) n;
-						value = dval;
-					}
-					else
-						value = n.doubleValue();
+					// any number is read as a double
+					Double value = n.doubleValue();
 					
 					// increase sum value
 					sum += value;

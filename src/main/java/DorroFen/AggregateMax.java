@@ -30,7 +30,7 @@ public class AggregateMax extends EvalFunc<Tuple>
 				String newAttributeName = (String) input.get(3);
 				
 				// initialize the output value with the lowest finite double
-				Double max = (Double) (-Double.MAX_VALUE);
+				Double max = -Double.MAX_VALUE;
 				
 				// consider each value of the region
 				Iterator<Tuple> it = dati.iterator();
@@ -42,16 +42,8 @@ public class AggregateMax extends EvalFunc<Tuple>
 					Tuple t = it.next();
 					Number n = (Number) ((Tuple) t.get(2) ).get(fieldPosition);
 					
-					// if the value is integer, then it is explicitly converted to double
-					Double value;
-					// Integers are widened; other numbers are read as doubles and nulls are skipped.
-					if (n instanceof Integer)
-					{
-						double dval = (int) (Integer) n;
-						value = dval;
-					}
-					else
-						value = (n == null) ? null : n.doubleValue();
+					// any number is read as a double; a null value stays null
+					Double value = (n == null) ? null : n.doubleValue();
 					
 					// recover the maximum value
 					if(value != null && value > max)

@@ -27,7 +27,7 @@ public class AggregateMin extends EvalFunc<Tuple>
 				String newAttributeName = (String) input.get(3);
 				
 				// initialize the output value
-				Double min = (Double) (Double.MAX_VALUE);
+				Double min = Double.MAX_VALUE;
 				
 				// consider each value of the region
 				Iterator<Tuple> it = dati.iterator();
@@ -36,15 +36,8 @@ public class AggregateMin extends EvalFunc<Tuple>
 					Tuple t = it.next();
 					Number n = (Number) ((Tuple) t.get(2) ).get(fieldPosition);
 					
-					// if the value is integer, then it is explicitly converted to double
-					Double value;
-					if (n instanceof Integer)
-					{
-						double dval = (int) (Integer) n;
-						value = dval;
-					}
-					else
-						value = (n == null) ? null : n.doubleValue();
+					// any number is read as a double; a null value stays null
+					Double value = (n == null) ? null : n.doubleValue();
 					
 					// recover the minimum value, skipping null values
 					if(value != null && value < min)

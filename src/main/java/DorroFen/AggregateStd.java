@@ -36,8 +36,6 @@ public class AggregateStd extends EvalFunc<Tuple>
 				// create a sorted bag for the values
 				DataBag values = BagFactory.getInstance().newSortedBag(null);
 				
-				Double median = null;
-				
 				// read all the non-null values
 				while(it.hasNext())
 				{
@@ -53,7 +51,7 @@ public class AggregateStd extends EvalFunc<Tuple>
 				
 				// compute mean
 				Double std = null;
-				Double mean = (double) 0; 
+				Double mean = 0.0;
 				for (Tuple t:values)
 				{
 					Number num = (Number) t.get(0);
@@ -65,7 +63,7 @@ public class AggregateStd extends EvalFunc<Tuple>
 				
 				// sum the squared differences from the mean; the values are only read, since a bag
 				// that spilled to disk hands out fresh tuples on each pass
-				std = (double) 0;
+				std = 0.0;
 				for (Tuple t:values)
 				{
 					Number num = (Number) t.get(0);

@@ -34,20 +34,13 @@ public class AggregateSum extends EvalFunc<Tuple>
 				// consider each value of the region
 				Iterator<Tuple> it = dati.iterator();
 				// An empty bag returns 0.0.
-				Double sum = (double) 0;
+				Double sum = 0.0;
 				while(it.hasNext())
 				{
 					Tuple t = it.next();
 					Number n = (Number) ((Tuple) t.get(2) ).get(fieldPosition);
-					// if the value is integer, then it is explicitly converted to double
-					Double value;
-					if (n instanceof Integer)
-					{
-						double dval = (int) (Integer) n;
-						value = dval;
-					}
-					else
-						value = (n == null) ? null : n.doubleValue();
+					// any number is read as a double; a null value stays null
+					Double value = (n == null) ? null : n.doubleValue();
 					// Null values are skipped.
 					if (value != null)
 						sum = sum + value;

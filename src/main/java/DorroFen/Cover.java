@@ -219,14 +219,13 @@ public class Cover extends EvalFunc<Tuple> {
     public Tuple exec(Tuple input) throws IOException {
         try {
             boolean onlyUndefinedStrand = true;
-            Tuple firstLevel = input;
-            Long newId = (Long) firstLevel.get(0);
-            DataBag allRegions = (DataBag) firstLevel.get(2);
+            Long newId = (Long) input.get(0);
+            DataBag allRegions = (DataBag) input.get(2);
             long size = allRegions.size();
             DataBag specialRegions = null;
             // The special bag is optional, and its regions count toward the emptiness check.
-            if (firstLevel.size() == 4) {
-                specialRegions = (DataBag) firstLevel.get(3);
+            if (input.size() == 4) {
+                specialRegions = (DataBag) input.get(3);
                 size += specialRegions.size();
             }
 
@@ -235,8 +234,6 @@ public class Cover extends EvalFunc<Tuple> {
             if (size == 0) {
                 return null;
             }
-            Tuple sizePar = firstLevel;
-
 
             String min = param_min;
             String max = param_max;
@@ -248,9 +245,9 @@ public class Cover extends EvalFunc<Tuple> {
             if (min.equals("any")) {
                 _min = 1;
             } else if (min.equals("all")) {
-                _min = ((Long) sizePar.get(1)).intValue();
+                _min = ((Long) input.get(1)).intValue();
             } else if (min.startsWith("all")) {
-                _min = ((Long) sizePar.get(1)).intValue();
+                _min = ((Long) input.get(1)).intValue();
                 min = min.replace("all", "");
                 if (min.startsWith("-")) {
                     min = min.replace("-", "");
@@ -267,9 +264,9 @@ public class Cover extends EvalFunc<Tuple> {
             if (max.equals("any")) {
                 _max = Integer.MAX_VALUE;
             } else if (max.equals("all")) {
-                _max = ((Long) sizePar.get(1)).intValue();
+                _max = ((Long) input.get(1)).intValue();
             } else if (max.startsWith("all")) {
-                _max = ((Long) sizePar.get(1)).intValue();
+                _max = ((Long) input.get(1)).intValue();
                 max = max.replace("all", "");
                 if (max.startsWith("-")) {
                     max = max.replace("-", "");
@@ -340,7 +337,6 @@ public class Cover extends EvalFunc<Tuple> {
             // Every special region is relabelled with this one id, making them a single sample to
             // the splitters.
             long specialId = findCandidateSpecialId(normalIds);
-            normalIds.size();
             int specialSamplesNumber = 0;
             if (specialRegions != null) {
                 specialIds.add(specialId);

@@ -33,7 +33,7 @@ public class CoverMetadataGrouper extends EvalFunc<Long> {
 	public Long exec(Tuple input) throws IOException{
 		try {
 			if (return_zero)
-				return (long)0;
+				return 0L;
 			// Each attribute value is prefixed with "#" and appended in constructor order.
 			String key = "";
 			DataBag metadata = (DataBag)input.get(0);

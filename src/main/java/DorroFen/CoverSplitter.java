@@ -113,8 +113,8 @@ public class CoverSplitter {
         
         // Integer division happens before the multiply. For minStart 0 and maxStop 1000, the cut
         // starts at 250 and can move up to 750 but no further.
-        int splitPoint = (int) (minStart + (maxStop - minStart)/4);
-        int maximumSplitPoint = (int) (minStart + (maxStop - minStart)/4*3);
+        int splitPoint = minStart + (maxStop - minStart)/4;
+        int maximumSplitPoint = minStart + (maxStop - minStart)/4*3;
         
         logger.info("Sample split with size "+mem+" - splitting points: "+minStart+" "+splitPoint+" "+maxStop);
        
@@ -138,7 +138,7 @@ public class CoverSplitter {
                     
                     //try to move the split point to the end of the region
                     if (splitPoint < maximumSplitPoint){
-                        splitPoint = (int) Math.min(r.getRightEnd(), maximumSplitPoint);
+                        splitPoint = Math.min(r.getRightEnd(), maximumSplitPoint);
                         logger.info("\t Move the split point "+splitPoint);
                         
                         if(r.getRightEnd() == splitPoint){

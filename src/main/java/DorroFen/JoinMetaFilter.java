@@ -230,9 +230,9 @@ public class JoinMetaFilter extends FilterFunc {
 	private boolean evaluateSinglePredicate(DataBag left, DataBag right, SinglePredicate pred) throws ExecException{
 		Iterator<Tuple> it;
 		if(pred instanceof SingleLeftPredicate)
-			it = (Iterator<Tuple>)left.iterator();
+			it = left.iterator();
 		else if(pred instanceof SingleRightPredicate)
-			it = (Iterator<Tuple>)right.iterator();
+			it = right.iterator();
 		else
 			return false;
 
@@ -255,14 +255,14 @@ public class JoinMetaFilter extends FilterFunc {
 	 * the left and right queried attributes respectively.
 	 */
 	private boolean evaluateDoublePredicate(DataBag left, DataBag right, DoublePredicate pred) throws ExecException{
-		Iterator<Tuple> it_left = (Iterator<Tuple>)left.iterator();
+		Iterator<Tuple> it_left = left.iterator();
 		String query_left_att = pred.leftAttribute;
 		String query_right_att = pred.rightAttribute;
 
 		while(it_left.hasNext()){
 			// A fresh right iterator is needed for each left tuple, since the previous one is
 			// exhausted.
-			Iterator<Tuple> it_right = (Iterator<Tuple>)right.iterator();
+			Iterator<Tuple> it_right = right.iterator();
 
 			Tuple left_attval = it_left.next();
 			String left_att = (String)left_attval.get(1);

@@ -3,8 +3,6 @@ package DorroFen;
 import Core.GenometricMapper;
 import Core.GenometricMapper.MapOp;
 
-import Interface.Region;
-
 import Structures.DefaultRegion;
 import Structures.PigSample;
 
@@ -141,11 +139,11 @@ public class Map extends EvalFunc<DataBag> {
             // The id comes from the first reference region, replaced by the first experiment
             // region when that bag is non-empty. An empty reference bag makes next() throw, which
             // ends in a null result.
-            long newId = ((Region) ref_data.iterator().next()).getId();
+            long newId = ref_data.iterator().next().getId();
             PigSample exp_data = new PigSample();
             if( exp_tuples != null && exp_tuples.size() !=0 ) {
                 exp_data.addAll(exp_tuples);
-                newId = ((Region) exp_data.iterator().next()).getId();
+                newId = exp_data.iterator().next().getId();
             }
 
             //---------------------------------------------------------------
@@ -154,13 +152,10 @@ public class Map extends EvalFunc<DataBag> {
 
             GenometricMapper gm = new GenometricMapper(operations, operationIndeces, newId);
             gm.scan( ref_data, exp_data, 0, 0, stranded);
-            gm.getResults();
             //---------------------------------------------------------------
             //  Building the output tuple to return
             //---------------------------------------------------------------
-            DataBag toRet = ((PigSample) gm.getResults()).toBag();
-
-            return toRet;
+            return ((PigSample) gm.getResults()).toBag();
         }catch (Exception e ) {
             logger.error("DorroFen.Map: error - " + e.getMessage(), e);
             return null;

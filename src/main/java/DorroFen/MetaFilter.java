@@ -204,7 +204,7 @@ public class MetaFilter extends FilterFunc {
 	 */
 	private boolean evaluatePredicate(DataBag bag, String a, String v, boolean negation) throws ExecException{
 		try{
-		Iterator<Tuple> it = (Iterator<Tuple>)bag.iterator();
+		Iterator<Tuple> it = bag.iterator();
 		while(it.hasNext()){
 			Tuple attval = it.next();
 			String attval_att = (String)attval.get(1);

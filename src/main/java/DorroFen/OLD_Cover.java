@@ -40,8 +40,8 @@ public class OLD_Cover extends EvalFunc<DataBag> {
       else{
           max_Similarity_index = Float.parseFloat(jacMax);
       }
-      merge = isMerge.equals("merge") ? true : false;
-      flat = isFlat.equals("flat") ? true : false;
+      merge = isMerge.equals("merge");
+      flat = isFlat.equals("flat");
   }
 
   @Override

@@ -91,15 +91,15 @@ public abstract class SampleUdfTemplate extends EvalFunc<DataBag> {
         for (int i = 0; i < valuesTypes.length; i++) {
             toRet += " " + valuesNames[i];
             if (valuesTypes[i].equals(Integer.class)) {
-                toRet += " " + "Integer";
+                toRet += " Integer";
             } else if (valuesTypes[i].equals(Double.class)) {
-                toRet += " " + "Double";
+                toRet += " Double";
             } else if (valuesTypes[i].equals(String.class)) {
-                toRet += " " + "String";
+                toRet += " String";
             } else if (valuesTypes[i].equals(Float.class)) {
-                toRet += " " + "Float";
+                toRet += " Float";
             } else if (valuesTypes[i].equals(Boolean.class)) {
-                toRet += " " + "Boolean";
+                toRet += " Boolean";
             } else {
                 throw (new Exception("Wrong Schema"));
             }

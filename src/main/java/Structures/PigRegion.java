@@ -230,8 +230,7 @@ public final class PigRegion implements Region{
     @Override
     public String getStrand() {
         try{
-            String temp = (String)positionTuple.get(STRAND);
-            return temp;
+            return (String)positionTuple.get(STRAND);
         }catch(ExecException ex){
             Logger.getLogger(PigRegion.class.getName()).log(Level.SEVERE, null, ex);
         }
