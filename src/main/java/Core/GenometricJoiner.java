@@ -769,7 +769,7 @@ public class GenometricJoiner {
         }
 
         // The pass returns true when it skipped minus-strand references. Those are then scanned
-        // with the direction flags swapped at 706, so left and right follow their strand.
+        // with the direction flags swapped below, so left and right follow their strand.
         boolean negativeStrand = _scanMinDistanceAndFriends(offset_l, offset_r, canBeLeft, canBeRight, false, operation);
         
         Sample temp2 = gb.getNewSample();

@@ -23,10 +23,7 @@ public class ProjectLRModifier extends EvalFunc<Tuple>{
             this.offset = o;
         }
         
-        /**
-         * chr receives the strand field of the region.
-         */
-        public abstract long newValue(long left_end,long right_end,String chr);
+        public abstract long newValue(long left_end,long right_end,String strand);
     }
     
     private class RegionModifierFromLeft extends GeneralRegionModifier {
@@ -36,7 +33,7 @@ public class ProjectLRModifier extends EvalFunc<Tuple>{
         }
         
         @Override
-        public long newValue(long left_end,long right_end,String chr) {
+        public long newValue(long left_end,long right_end,String strand) {
             return left_end+this.offset;
         }
     }
@@ -48,7 +45,7 @@ public class ProjectLRModifier extends EvalFunc<Tuple>{
         }
         
         @Override
-        public long newValue(long left_end,long right_end,String chr) {
+        public long newValue(long left_end,long right_end,String strand) {
             return right_end+this.offset;
         }
     }
@@ -64,8 +61,8 @@ public class ProjectLRModifier extends EvalFunc<Tuple>{
         }
         
         @Override
-        public long newValue(long left_end,long right_end,String chr) {
-            if(chr.equals("*") || chr.equals("+"))
+        public long newValue(long left_end,long right_end,String strand) {
+            if(strand.equals("*") || strand.equals("+"))
                 return  left_end+this.offset;
             else
                 return right_end-this.offset;
@@ -83,8 +80,8 @@ public class ProjectLRModifier extends EvalFunc<Tuple>{
         }
         
         @Override
-        public long newValue(long left_end,long right_end,String chr) {
-            if(chr.equals("*") || chr.equals("+"))
+        public long newValue(long left_end,long right_end,String strand) {
+            if(strand.equals("*") || strand.equals("+"))
                 return  right_end+this.offset;
             else
                 return left_end-this.offset;
@@ -98,7 +95,7 @@ public class ProjectLRModifier extends EvalFunc<Tuple>{
         }
         
         @Override
-        public long newValue(long left_end,long right_end,String chr) {
+        public long newValue(long left_end,long right_end,String strand) {
                 return  left_end;
         }
     }
@@ -110,7 +107,7 @@ public class ProjectLRModifier extends EvalFunc<Tuple>{
         }
         
         @Override
-        public long newValue(long left_end,long right_end,String chr) {
+        public long newValue(long left_end,long right_end,String strand) {
                 return  right_end;
         }
     }

@@ -166,7 +166,7 @@ public class RLRegionModifier extends EvalFunc<Tuple> {
             }
         } catch (Exception ex) {
             // An unknown keyword is rejected, failing the construction of this function.
-            Logger.getLogger(Cover.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(RLRegionModifier.class.getName()).log(Level.SEVERE, null, ex);
             throw new IllegalArgumentException(ex.getMessage(), ex);
         }
     }
@@ -213,7 +213,7 @@ public class RLRegionModifier extends EvalFunc<Tuple> {
             // here also exits the JVM.
             return new Schema(new Schema.FieldSchema(getSchemaName(this.getClass().getName().toLowerCase(), input), tupleSchema, DataType.TUPLE));
         } catch (Exception e) {
-            Logger.getLogger(Cover.class.getName()).log(Level.SEVERE, null, e);
+            Logger.getLogger(RLRegionModifier.class.getName()).log(Level.SEVERE, null, e);
             System.exit(1);
             return null;
         }

@@ -133,7 +133,7 @@ public class RegionModifier extends EvalFunc<Tuple> {
             }
         } catch (Exception ex) {
             // An unknown rule name is rejected, failing the construction of this function.
-            Logger.getLogger(Cover.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(RegionModifier.class.getName()).log(Level.SEVERE, null, ex);
             throw new IllegalArgumentException(ex.getMessage(), ex);
         }
     }
@@ -198,7 +198,7 @@ public class RegionModifier extends EvalFunc<Tuple> {
 
             return new Schema(new Schema.FieldSchema(getSchemaName(this.getClass().getName().toLowerCase(), input), tupleSchema, DataType.TUPLE));
         } catch (Exception e) {
-            Logger.getLogger(Cover.class.getName()).log(Level.SEVERE, null, e);
+            Logger.getLogger(RegionModifier.class.getName()).log(Level.SEVERE, null, e);
             System.exit(1);
             return null;
         }

@@ -188,7 +188,7 @@ public class SSRegionModifier extends EvalFunc<Tuple> {
                     throw new Exception("Invalida argument in RLRegionModifier");
             }
         } catch (Exception ex) {
-            Logger.getLogger(Cover.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(SSRegionModifier.class.getName()).log(Level.SEVERE, null, ex);
             throw new IllegalArgumentException(ex.getMessage(), ex);
         }
     }
@@ -232,7 +232,7 @@ public class SSRegionModifier extends EvalFunc<Tuple> {
             return new Schema(new Schema.FieldSchema(getSchemaName(
                     this.getClass().getName().toLowerCase(), input), tupleSchema, DataType.TUPLE));
         } catch (Exception e) {
-            Logger.getLogger(Cover.class.getName()).log(Level.SEVERE, null, e);
+            Logger.getLogger(SSRegionModifier.class.getName()).log(Level.SEVERE, null, e);
             System.exit(1);
             // System.exit does not count as leaving the method, so a return is still required.
             return null;

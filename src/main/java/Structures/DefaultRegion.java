@@ -194,11 +194,11 @@ public class DefaultRegion implements Region{
     }
 
     @Override
-    public Object getValue(String type) {
+    public Object getValue(String attribute) {
         // Needs a schema to be set. A name missing from the schema has position -1, which never
         // matches, so the result is null.
         for(int i=0;i<schema.size();i++){
-            if(schema.getPosition(type)==i){
+            if(schema.getPosition(attribute)==i){
                 return values.get(i);
             }
         }

@@ -49,9 +49,9 @@ public final class PigRegion implements Region{
             valuesTuple=TupleFactory.getInstance().newTuple();
             //Creo la struttura profonda
             
-            allDataTuple.set(0,-1L);
-            allDataTuple.set(1,positionTuple);
-            allDataTuple.set(2,valuesTuple);
+            allDataTuple.set(ID,-1L);
+            allDataTuple.set(COOR,positionTuple);
+            allDataTuple.set(VALUES,valuesTuple);
            
             schema=null;
             
@@ -76,9 +76,9 @@ public final class PigRegion implements Region{
             valuesTuple=TupleFactory.getInstance().newTuple();
             //Creo la struttura profonda
             
-            allDataTuple.set(0,id);
-            allDataTuple.set(1,positionTuple);
-            allDataTuple.set(2,valuesTuple);
+            allDataTuple.set(ID,id);
+            allDataTuple.set(COOR,positionTuple);
+            allDataTuple.set(VALUES,valuesTuple);
            
             schema=null;
             setCoordinates(chromosome, leftEnd, rightEnd, strand);
@@ -114,9 +114,9 @@ public final class PigRegion implements Region{
             valuesTuple=TupleFactory.getInstance().newTuple();
             //Creo la struttura profonda
             
-            allDataTuple.set(0,r.getId());
-            allDataTuple.set(1,positionTuple);
-            allDataTuple.set(2,valuesTuple);
+            allDataTuple.set(ID,r.getId());
+            allDataTuple.set(COOR,positionTuple);
+            allDataTuple.set(VALUES,valuesTuple);
             setCoordinates(r.getChromosome(), r.getLeftEnd(), r.getRightEnd(), r.getStrand());
             // The schema is still null here, so values of any length are accepted and copied
             // element by element.
@@ -251,7 +251,7 @@ public final class PigRegion implements Region{
     @Override
     public void setId(long id) {
         try{
-            allDataTuple.set(0,id);
+            allDataTuple.set(ID,id);
         }catch(ExecException ex){
             Logger.getLogger(PigRegion.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -286,7 +286,7 @@ public final class PigRegion implements Region{
     }
 
     @Override
-    public Object getValue(String type) {
+    public Object getValue(String attribute) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -310,10 +310,10 @@ public final class PigRegion implements Region{
         if(valuesTuple.size()==0){
             try{
                 // An empty value tuple is replaced by one with one null slot per attribute. It is
-                // linked back into index 2 because it is a new object that the outer tuple would
-                // not otherwise see.
+                // linked back into the VALUES slot because it is a new object that the outer tuple
+                // would not otherwise see.
                 valuesTuple=TupleFactory.getInstance().newTuple(schema.size());
-                allDataTuple.set(2,valuesTuple);
+                allDataTuple.set(VALUES,valuesTuple);
             }catch(ExecException ex){
                 Logger.getLogger(PigRegion.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -353,10 +353,10 @@ public final class PigRegion implements Region{
             return false;
         }
         try{
-            // A new tuple is built on every call and relinked at index 2, so earlier references to
+            // A new tuple is built on every call and relinked at VALUES, so earlier references to
             // the old value tuple go stale.
             valuesTuple=TupleFactory.getInstance().newTuple(values.size());
-            allDataTuple.set(2,valuesTuple);
+            allDataTuple.set(VALUES,valuesTuple);
             for(int i=0;i<values.size();i++){
                 valuesTuple.set(i, values.get(i));
             }
