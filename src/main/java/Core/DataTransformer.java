@@ -152,18 +152,18 @@ public class DataTransformer {
      * All regions in the sample and returned by calling getData will have
      * offsets applied
      * @param left_Offset left offset
-     * @param right_Offest right offset
+     * @param right_Offset right offset
      * @param stranded value of stranded flag - indicates if offsets have to be
      *                 reversed for '-' strands
      */
-    public void extendRegions(int left_Offset, int right_Offest, boolean stranded) {
+    public void extendRegions(int left_Offset, int right_Offset, boolean stranded) {
         // This local builder shadows the field; the field's builder is not replaced.
         GMQLBuilder gb = new GMQLBuilder(data);
 
         Sample resultingDataSet = gb.getNewSample();
         for(Region original : data) {
             Region resulting = GenometricTools.copyAndExtendRegion(original,
-                    left_Offset, right_Offest, stranded);
+                    left_Offset, right_Offset, stranded);
             // Regions whose extended ends are invalid come back null and are dropped, so the
             // sample can shrink.
             if(resulting != null) {

@@ -465,32 +465,32 @@ public class Cover extends EvalFunc<Tuple> {
                 }
             }
             DataBag outBag = output.toBag();
-            long totalInsersectionRegionsInBp;
+            long totalIntersectionRegionsInBp;
             long totalUnionRegionsInBp;
-            long totalInteserctionRegionsCount;
+            long totalIntersectionRegionsCount;
 
             // Undefined-strand regions were copied into both strand lists. Subtracting the
             // undefined-strand totals once offsets that double count.
             if (stranded && !onlyUndefinedStrand) {
-                totalInsersectionRegionsInBp = ciPos.getTotal_intersection_regions_in_bp()
+                totalIntersectionRegionsInBp = ciPos.getTotal_intersection_regions_in_bp()
                         + ciNeg.getTotal_intersection_regions_in_bp() - ciUnd.getTotal_intersection_regions_in_bp();
                 totalUnionRegionsInBp = ciPos.getTotal_union_regions_in_bp()
                         + ciNeg.getTotal_union_regions_in_bp() - ciUnd.getTotal_union_regions_in_bp();
-                totalInteserctionRegionsCount = ciPos.getTotal_intersection_regions_count()
+                totalIntersectionRegionsCount = ciPos.getTotal_intersection_regions_count()
                         + ciNeg.getTotal_intersection_regions_count() - ciUnd.getTotal_intersection_regions_count();
             } else {
-                totalInsersectionRegionsInBp = ciUnd.getTotal_intersection_regions_in_bp();
+                totalIntersectionRegionsInBp = ciUnd.getTotal_intersection_regions_in_bp();
                 totalUnionRegionsInBp = ciUnd.getTotal_union_regions_in_bp();
-                totalInteserctionRegionsCount = ciUnd.getTotal_intersection_regions_count();
+                totalIntersectionRegionsCount = ciUnd.getTotal_intersection_regions_count();
 
             }
             // Field order must match outputSchema. Field 4 is the count of normal plus special
             // input regions.
             Tuple outTuple = TupleFactory.getInstance().newTuple(5);
             outTuple.set(0, outBag);
-            outTuple.set(1, totalInsersectionRegionsInBp);
+            outTuple.set(1, totalIntersectionRegionsInBp);
             outTuple.set(2, totalUnionRegionsInBp);
-            outTuple.set(3, totalInteserctionRegionsCount);
+            outTuple.set(3, totalIntersectionRegionsCount);
             outTuple.set(4, totalRegionsNumber);
             return outTuple;
 

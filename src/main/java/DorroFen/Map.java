@@ -35,11 +35,11 @@ public class Map extends EvalFunc<DataBag> {
     private boolean distributedCacheEnabled = false;
 
     /**
-     * Parallel lists: entry k of operationIndeces is the field index for operation k, or -1 for
+     * Parallel lists: entry k of operationIndexes is the field index for operation k, or -1 for
      * operations that use none.
      */
     private List<GenometricMapper.MapOp> operations;
-    private List<Integer> operationIndeces;
+    private List<Integer> operationIndexes;
 
     private static final boolean DEBUG = false;
     private boolean stranded = false;
@@ -54,50 +54,50 @@ public class Map extends EvalFunc<DataBag> {
     public Map( String params ) {
         Scanner paramS = new Scanner(params);
         operations = new ArrayList<>();
-        operationIndeces = new ArrayList<>();
+        operationIndexes = new ArrayList<>();
         while ( paramS.hasNext() ) {
             switch ( paramS.next() ) {
                 case "COUNT":
                     operations.add( MapOp.COUNT );
-                    operationIndeces.add( -1 );
+                    operationIndexes.add( -1 );
                     break;
                 case "EXISTS":
                     // "EXISTS" and "EXIST" select the same operation.
                     case "EXIST":
                         operations.add( MapOp.EXIST );
-                        operationIndeces.add( -1 );
+                        operationIndexes.add( -1 );
                         break;
                 case "NOT-EXIST":
                     operations.add( MapOp.NOT_EXIST );
-                    operationIndeces.add( -1 );
+                    operationIndexes.add( -1 );
                     break;
                 case "AVG":
                 	operations.add( MapOp.AVG );
-                    operationIndeces.add( paramS.nextInt() );
+                    operationIndexes.add( paramS.nextInt() );
                     break;
                 case "MIN":
                 	operations.add( MapOp.MIN );
-                    operationIndeces.add( paramS.nextInt() );
+                    operationIndexes.add( paramS.nextInt() );
                     break;
                 case "MAX":
                     operations.add( MapOp.MAX );
-                    operationIndeces.add( paramS.nextInt() );
+                    operationIndexes.add( paramS.nextInt() );
                     break;
                 case "SUM":
                     operations.add( MapOp.SUM );
-                    operationIndeces.add( paramS.nextInt() );
+                    operationIndexes.add( paramS.nextInt() );
                     break;
                 case "BAG":
                     operations.add(MapOp.BAG);
-                    operationIndeces.add(paramS.nextInt());
+                    operationIndexes.add(paramS.nextInt());
                     break;
                 case "STD":
                     operations.add( MapOp.STD );
-                    operationIndeces.add( paramS.nextInt() );
+                    operationIndexes.add( paramS.nextInt() );
                     break;
                 case "MEDIAN":
                     operations.add( MapOp.MEDIAN);
-                    operationIndeces.add( paramS.nextInt() );
+                    operationIndexes.add( paramS.nextInt() );
                     break;
                 // Sets the flag passed as the last argument of the scan. It may appear anywhere
                 // among the words.
@@ -113,9 +113,9 @@ public class Map extends EvalFunc<DataBag> {
      */
     public Map() {
         operations = new ArrayList<>();
-        operationIndeces = new ArrayList<>();
+        operationIndexes = new ArrayList<>();
         operations.add( MapOp.COUNT );
-        operationIndeces.add( -1 );
+        operationIndexes.add( -1 );
     }
 
     @Override
@@ -150,7 +150,7 @@ public class Map extends EvalFunc<DataBag> {
             //  Execution of the core algorithm
             //---------------------------------------------------------------
 
-            GenometricMapper gm = new GenometricMapper(operations, operationIndeces, newId);
+            GenometricMapper gm = new GenometricMapper(operations, operationIndexes, newId);
             gm.scan( ref_data, exp_data, 0, 0, stranded);
             //---------------------------------------------------------------
             //  Building the output tuple to return
