@@ -1,5 +1,6 @@
 package Core;
 
+import Interface.JoinPredicate;
 import Interface.Region;
 import Interface.Sample;
 
@@ -68,18 +69,12 @@ public class GenometricMapper {
     public void scan(Sample reference, Sample experiment, int offset_l, int offset_r, boolean stranded) {
         GMQLBuilder gb = new GMQLBuilder(reference);
         results = gb.getNewSample();
+        JoinPredicate withinOffsets = new PredicateDistanceLessThanValue(offset_l, offset_r);
 
         for (Region ref_region : reference) {
-            int _offset_l = offset_l;
-            int _offset_r = offset_r;
-            if (ref_region.getStrand().equals("-")) {
-                _offset_l = offset_r;
-                _offset_r = offset_l;
-            }
-
             List<Region> matches = new ArrayList<>();
             for (Region exp_region : experiment) {
-                if (GenometricTools.distanceLessThan(ref_region, exp_region, _offset_l, _offset_r)
+                if (withinOffsets.applyPredicate(ref_region, exp_region)
                         && (!stranded
                         || exp_region.getStrand().equals("*")
                         || exp_region.getStrand().equals(ref_region.getStrand())
